@@ -237,6 +237,7 @@ public class Dof2NativeActivity extends BaseGameActivity {
 		// Unity view as content, ad banner layout added on top of it
 		View unityView = mUnityPlayer;
 		setContentView(unityView);
+		root = (FrameLayout) findViewById(android.R.id.content);
 		unityView.requestFocus();
 
 		// A full-screen vertical layout with bottom gravity is added over the Unity view, so the
@@ -256,6 +257,9 @@ public class Dof2NativeActivity extends BaseGameActivity {
 		adView.loadAd(adRequest);
 		// The ad loads immediately but stays hidden until onAdView_VISIBLE is called.
 		adView.setVisibility(View.INVISIBLE);
+
+		// The loading screen lies over everything; NativeUIPlugin finds it by id.
+		addContentView(getLayoutInflater().inflate(R.layout.loading, null), new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
 		Hashtable tapjoyParam = new Hashtable();
 		tapjoyParam.put("iap", true);

@@ -1,0 +1,18 @@
+// Stand-in for Google Play services' API client: only tells whether it is connected.
+package com.google.android.gms.common.api;
+
+public class GoogleApiClient {
+    private boolean connected;
+
+    public void connect() {
+        connected = true;
+    }
+
+    public void disconnect() {
+        connected = false;
+    }
+
+    public boolean isConnected() {
+        return connected;
+    }
+}

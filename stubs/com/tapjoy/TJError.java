@@ -1,0 +1,5 @@
+// Stand-in for Tapjoy's event error.
+package com.tapjoy;
+
+public class TJError {
+}

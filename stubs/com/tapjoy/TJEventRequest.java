@@ -1,0 +1,5 @@
+// Stand-in for Tapjoy's event action request.
+package com.tapjoy;
+
+public class TJEventRequest {
+}
