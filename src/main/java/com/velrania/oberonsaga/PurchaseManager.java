@@ -28,11 +28,11 @@ public class PurchaseManager
                 Bundle ownedItems = iabService.getPurchases(3, UnityPlayer.currentActivity.getApplicationContext().getPackageName(), "inapp", null);
                 int response = ownedItems.getInt("RESPONSE_CODE");
                 if (response == 0) {
-                    String continuationToken = ownedItems.getString("INAPP_CONTINUATION_TOKEN");
-                    if (continuationToken != null) {
-                        G.debug("onIABServiceConnected: continuationToken: " + continuationToken);
+                    for (String purchaseData : ownedItems.getStringArrayList("INAPP_PURCHASE_DATA_LIST")) {
+                        String purchaseToken = new JSONObject(purchaseData).getString("purchaseToken");
+                        G.debug("onIABServiceConnected: purchaseToken: " + purchaseToken);
 
-                        iabService.consumePurchase(3, UnityPlayer.currentActivity.getApplicationContext().getPackageName(), continuationToken);
+                        iabService.consumePurchase(3, UnityPlayer.currentActivity.getApplicationContext().getPackageName(), purchaseToken);
                     }
                 }
             } catch (Exception e) {

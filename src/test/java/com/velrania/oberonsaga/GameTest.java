@@ -4,13 +4,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 
 import com.android.vending.billing.StoreBillingService;
 import com.facebook.Session;
 import com.google.android.gms.games.Games;
+import com.tapjoy.TJEvent;
 import com.unity3d.player.UnityPlayer;
 import com.velrania.oberonsaga.plugins.NativeUIPlugin;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -18,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Starts the game as Android and Unity do, with the plugins' singletons new for each test. */
@@ -43,6 +51,7 @@ public abstract class GameTest {
 		Games.log.clear();
 		Session.account = null;
 		Session.friends = null;
+		TJEvent.contentAvailable = false;
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
 				new Intent(StoreBillingService.BIND_ACTION).setPackage("com.android.vending"),
@@ -51,10 +60,33 @@ public abstract class GameTest {
 		activity = controller.get();
 		NativeUIPlugin.getInstance().initialize("NativeUI");
 		idle();
+		// From here frames follow the clock, so the loading arrow's endless spin can't keep the looper busy.
+		ShadowChoreographer.setPaused(true);
+	}
+
+	/** Puts a file among the game's downloaded resources. */
+	protected static void write(String name, byte[] data) throws IOException {
+		File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), data);
+	}
+
+	protected static byte[] image(int width, int height, Bitmap.CompressFormat format) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(format, 90, out);
+		return out.toByteArray();
 	}
 
 	protected static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static int messages(String method) {
+		int count = 0;
+		for (String[] message : UnityPlayer.messages)
+			if (message[1].equals(method))
+				count++;
+		return count;
 	}
 
 	/** The message of the last call of this method that the game got, null when none. */
