@@ -15,7 +15,6 @@ import com.velrania.oberonsaga.G;
 import com.velrania.oberonsaga.GameTest;
 import com.velrania.oberonsaga.R;
 
-import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -24,12 +23,6 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w1920dp-h1080dp-mdpi")
 public class NativeUIPluginTest extends GameTest {
 	private final NativeUIPlugin ui = NativeUIPlugin.getInstance();
-
-	/** Lets time pass a frame at a time, as the screen would. */
-	private static void wait(int millis) {
-		for (int time = 0; time < millis; time += 16)
-			shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-	}
 
 	@Test
 	public void textComesFromTheLocaleFolderThenText() throws Exception {
@@ -75,24 +68,24 @@ public class NativeUIPluginTest extends GameTest {
 		ui.changeToUnity("Town");
 		ui.changeToWeb("Shop");
 		assertNull(sent("ChangeToUnity"));
-		wait(300);
+		passTime(300);
 		assertEquals("Town", sent("ChangeToUnity"));
 		assertEquals(1, messages("ChangeToUnity"));
 		assertTrue(G.getUnityPlayer().running);
 
 		ui.changeToWeb("Shop");
-		wait(300);
+		passTime(300);
 		assertEquals("{\"target\":\"Bridge\",\"webTarget\":\"Shop\"}", sent("ChangeToUnity"));
 		ui.forceChangeWeb("Inn");
-		wait(300);
+		passTime(300);
 		assertEquals("{\"target\":\"Bridge\",\"webTarget\":\"Inn\"}", sent("ChangeToUnity"));
 		ui.forceChangeUnity("Field");
 		assertEquals("Field", sent("ChangeToUnity"));
 
 		ui.hideLoadingView();
-		wait(700);
+		passTime(700);
 		assertEquals(View.VISIBLE, loading.getVisibility());
-		wait(400);
+		passTime(400);
 		assertEquals(View.GONE, loading.getVisibility());
 	}
 
@@ -102,7 +95,7 @@ public class NativeUIPluginTest extends GameTest {
 		ui.loadedResources();
 		ui.hideLoadingView();
 		ui.changeToUnity("Town");
-		wait(300);
+		passTime(300);
 		assertEquals("Town", sent("ChangeToUnity"));
 	}
 
@@ -129,11 +122,11 @@ public class NativeUIPluginTest extends GameTest {
 	@Test
 	public void bannerShowsAndHides() {
 		ui.onAdView_VISIBLE();
-		wait(100);
+		passTime(100);
 		View adView = ((android.view.ViewGroup) activity.getRootView().getChildAt(1)).getChildAt(0);
 		assertEquals(View.VISIBLE, adView.getVisibility());
 		ui.onAdView_INVISIBLE();
-		wait(100);
+		passTime(100);
 		assertEquals(View.INVISIBLE, adView.getVisibility());
 
 		activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
