@@ -44,7 +44,10 @@ public class StoreBillingService extends IInAppBillingService.Stub {
 
     @Override
     public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
-        Bundle answer = answer(products.contains(sku) ? 0 : 4);
+        if (!products.contains(sku)) {
+            return answer(4);
+        }
+        Bundle answer = answer(0);
         answer.putParcelable("BUY_INTENT", PendingIntent.getActivity(context, 0, purchaseResult(sku, developerPayload), PendingIntent.FLAG_IMMUTABLE));
         return answer;
     }

@@ -7,9 +7,9 @@ import android.view.ViewPropertyAnimator;
 
 import com.unity3d.player.UnityPlayer;
 
+import java.io.DataInputStream;
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
+import java.io.FileInputStream;
 import java.util.Random;
 
 /**
@@ -46,7 +46,12 @@ public class G
 	{
 		try
 		{
-			return new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
+			File file = new File(path);
+			byte[] data = new byte[(int) file.length()];
+			DataInputStream in = new DataInputStream(new FileInputStream(file));
+			in.readFully(data);
+			in.close();
+			return new String(data, "UTF-8");
 		}
 		catch (Exception e)
 		{
