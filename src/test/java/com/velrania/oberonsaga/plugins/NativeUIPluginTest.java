@@ -87,6 +87,11 @@ public class NativeUIPluginTest extends GameTest {
 		assertEquals(View.VISIBLE, loading.getVisibility());
 		passTime(400);
 		assertEquals(View.GONE, loading.getVisibility());
+		// The arrow ends the half-turn it is in, then stops.
+		passTime(800);
+		float turned = activity.findViewById(R.id.progress).getRotation();
+		passTime(800);
+		assertEquals(turned, activity.findViewById(R.id.progress).getRotation(), 0f);
 	}
 
 	@Test
