@@ -17,7 +17,7 @@ import java.util.List;
 public class StoreBillingService extends IInAppBillingService.Stub {
     public static final String BIND_ACTION = "com.android.vending.billing.InAppBillingService.BIND";
 
-    protected final Context context;
+    private final Context context;
     private final List<String> products;
 
     public StoreBillingService(Context context, String... products) {
