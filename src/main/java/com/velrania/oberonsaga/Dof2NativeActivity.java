@@ -159,12 +159,11 @@ public class Dof2NativeActivity extends BaseGameActivity {
 
 						// center crop
 						if (bm.getWidth() > bm.getHeight())
-							Bitmap.createBitmap(bm, ((bm.getWidth() - bm.getHeight()) / 2), 0, bm.getHeight(), bm.getHeight());
+							bm = Bitmap.createBitmap(bm, ((bm.getWidth() - bm.getHeight()) / 2), 0, bm.getHeight(), bm.getHeight());
 						else if (bm.getWidth() < bm.getHeight())
-							Bitmap.createBitmap(bm, 0, ((bm.getHeight() - bm.getWidth()) / 2), bm.getWidth(), bm.getWidth());
+							bm = Bitmap.createBitmap(bm, 0, ((bm.getHeight() - bm.getWidth()) / 2), bm.getWidth(), bm.getWidth());
 
 						// resizing
-						bm = BitmapFactory.decodeFile(picturePath);
 						// The image sent is always 256x256, then JPEG-compressed at quality 60.
 						bm = Bitmap.createScaledBitmap(bm, 256, 256, true);
 

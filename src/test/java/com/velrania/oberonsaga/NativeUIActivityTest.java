@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Base64;
@@ -20,6 +21,7 @@ import com.tapjoy.TapjoyConnect;
 import com.velrania.oberonsaga.plugins.NativeUIPlugin;
 import com.velrania.oberonsaga.plugins.SoundPlugin;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.Arrays;
 
@@ -107,8 +109,16 @@ public class NativeUIActivityTest extends GameTest {
 		shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
 		assertNull(sent("OnImagePicked"));
 
-		write("photo.jpg", image(300, 200, Bitmap.CompressFormat.JPEG));
-		final String path = new File(activity.getFilesDir(), "photo.jpg").getPath();
+		// A red photo with a blue square in its centre
+		Bitmap photo = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(Color.RED);
+		int[] blue = new int[200 * 200];
+		Arrays.fill(blue, Color.BLUE);
+		photo.setPixels(blue, 0, 200, 50, 0, 200, 200);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		photo.compress(Bitmap.CompressFormat.PNG, 100, png);
+		write("photo.png", png.toByteArray());
+		final String path = new File(activity.getFilesDir(), "photo.png").getPath();
 		Uri uri = Uri.parse("content://gallery/images/7");
 		// The device's gallery names the picked image's file.
 		shadowOf(activity.getContentResolver()).setCursor(uri, new BaseCursor() {
@@ -123,6 +133,10 @@ public class NativeUIActivityTest extends GameTest {
 		Bitmap picture = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
 		assertEquals(256, picture.getWidth());
 		assertEquals(256, picture.getHeight());
+		for (int x : new int[] { 0, 255 }) {
+			int pixel = picture.getPixel(x, 128);
+			assertTrue(Color.red(pixel) < 64 && Color.blue(pixel) > 192);
+		}
 	}
 
 	@Test
