@@ -150,12 +150,15 @@ public class Dof2NativeActivity extends BaseGameActivity {
 						// DATA column, so the image can be decoded from disk.
 						String[] filePathColumn = { MediaStore.Images.Media.DATA };
 						Cursor cursor = getContentResolver().query(selectedImageUri, filePathColumn, null, null, null);
-						cursor.moveToFirst();
-						String picturePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+						int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+						String picturePath = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
 						cursor.close();
 
 						// bitmap conversion
 						Bitmap bm = BitmapFactory.decodeFile(picturePath);
+						// A picture with no readable file sends nothing, as a cancelled pick does.
+						if (bm == null)
+							break;
 
 						// center crop
 						if (bm.getWidth() > bm.getHeight())

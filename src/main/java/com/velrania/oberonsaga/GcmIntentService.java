@@ -83,7 +83,7 @@ public class GcmIntentService extends IntentService {
 			mBuilder.setStyle(s);
 			mBuilder.setPriority(Notification.PRIORITY_MAX);
 			mBuilder.setContentIntent(pendingIntent);
-			mBuilder.setDefaults(Notification.DEFAULT_VIBRATE);
+			mBuilder.setDefaults(17 | Notification.DEFAULT_VIBRATE);
 			notification = mBuilder.build();
 		} else {
 			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext());

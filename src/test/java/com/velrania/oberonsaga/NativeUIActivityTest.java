@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 public class NativeUIActivityTest extends GameTest {
 	private final NativeUIPlugin ui = NativeUIPlugin.getInstance();
@@ -117,7 +118,6 @@ public class NativeUIActivityTest extends GameTest {
 		photo.setPixels(blue, 0, 200, 50, 0, 200, 200);
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		photo.compress(Bitmap.CompressFormat.PNG, 100, png);
-		write("photo.png", png.toByteArray());
 		final String path = new File(activity.getFilesDir(), "photo.png").getPath();
 		Uri uri = Uri.parse("content://gallery/images/7");
 		// The device's gallery names the picked image's file.
@@ -127,6 +127,11 @@ public class NativeUIActivityTest extends GameTest {
 			@Override public String getString(int column) { return path; }
 			@Override public void close() { }
 		});
+		// A file that can't be read decodes to nothing, as on a device, and sends nothing.
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
+		assertNull(sent("OnImagePicked"));
+		write("photo.png", png.toByteArray());
 		shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
 		byte[] jpeg = Base64.decode(sent("OnImagePicked"), Base64.DEFAULT);
 		assertEquals((byte) 0xD8, jpeg[1]);

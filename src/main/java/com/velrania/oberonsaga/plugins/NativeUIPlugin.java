@@ -191,10 +191,12 @@ public class NativeUIPlugin
 	
 	public void changeToUnity(final String target)
 	{
-		// A non-null loadingAnimator means a fade is running, so a second switch request is
-		// dropped until it ends.
+		// A non-null loadingAnimator means a fade is asked for or running, so a second switch
+		// request is dropped until it ends. It is set here, on the caller's thread, before the
+		// fade is posted.
 		if (loadingAnimator != null)
 			return;
+		loadingAnimator = loadingView.animate();
 		
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable()
 		{
@@ -241,6 +243,7 @@ public class NativeUIPlugin
 	{
 		if (loadingAnimator != null)
 			return;
+		loadingAnimator = loadingView.animate();
 
 		G.debug("NativeUIPlugin", "changeToWeb: " + target);
 		

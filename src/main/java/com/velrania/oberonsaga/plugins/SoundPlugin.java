@@ -107,6 +107,7 @@ public class SoundPlugin {
                 mp.start();
                 G.debug("DOF2SoundPlugin", "Playing background: " + file);
             } catch (IOException e) {
+                mp.release();
                 mp = null;
                 G.debug("DOF2SoundPlugin", "Failed to load background: " + file);
             } finally {
@@ -137,11 +138,11 @@ public class SoundPlugin {
 
         final int uid = random;
 
+        MediaPlayer mp = new MediaPlayer();
         try {
             // Effect volume is read from preferences on each call. setEffectVolume therefore
             // affects effects started later, not ones already playing.
             float[] volume = getEffectVolume();
-            MediaPlayer mp = new MediaPlayer();
             setMediaSource(mp, "Effect/" + file);
             mp.setVolume(volume[0] * MAX_VOLUME_ADJ, volume[1] * MAX_VOLUME_ADJ);
             mp.setLooping(false);
@@ -161,6 +162,7 @@ public class SoundPlugin {
             effectManager.put(uid, mp);
             G.debug("DOF2SoundPlugin", "Loaded sound effect: " + file + ", uid: " + uid);
         } catch (IOException e) {
+            mp.release();
             G.debug("DOF2SoundPlugin", "Failed to load effect: " + file);
         }
 

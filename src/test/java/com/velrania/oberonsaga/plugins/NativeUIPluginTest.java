@@ -61,12 +61,14 @@ public class NativeUIPluginTest extends GameTest {
 	}
 
 	@Test
-	public void switchesFadeInThenTellUnityAndDropASecondSwitch() {
+	public void switchesFadeInThenTellUnityAndDropASecondSwitch() throws Exception {
 		ui.loadedResources();
 		View loading = activity.findViewById(R.id.loading_view);
 		G.getUnityPlayer().pause();
-		ui.changeToUnity("Town");
-		ui.changeToWeb("Shop");
+		// Unity asks from its own thread.
+		Thread game = new Thread(() -> { ui.changeToUnity("Town"); ui.changeToWeb("Shop"); });
+		game.start();
+		game.join();
 		assertNull(sent("ChangeToUnity"));
 		passTime(300);
 		assertEquals("Town", sent("ChangeToUnity"));
