@@ -11,8 +11,6 @@ import com.unity3d.player.UnityPlayer;
 import java.lang.reflect.Method;
 import java.util.Locale;
 
-import unnamed.u5104;
-
 public class ConfigPlugin
 {
 	private static ConfigPlugin instance;
@@ -24,7 +22,7 @@ public class ConfigPlugin
 
 	public int getAppVersionCode(Context context) {
 		try {
-			return u5104.getPackageInfo(context.getPackageManager(), context.getPackageName(), 0).versionCode;
+			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
 		} catch(Exception e) {
 			throw new RuntimeException("Could not get package name: " + e);
 		}
@@ -49,7 +47,7 @@ public class ConfigPlugin
 		
 		try
 		{
-			PackageInfo pInfo = u5104.getPackageInfo(UnityPlayer.currentActivity.getPackageManager(), UnityPlayer.currentActivity.getPackageName(), 0);
+			PackageInfo pInfo = UnityPlayer.currentActivity.getPackageManager().getPackageInfo(UnityPlayer.currentActivity.getPackageName(), 0);
 		    version = pInfo.versionName;
 		}
 		catch (Exception e)
@@ -70,8 +68,7 @@ public class ConfigPlugin
                 // Read the device serial through the hidden SystemProperties API
                 Class systemProperties = Class.forName("android.os.SystemProperties");
                 Method getMethod = systemProperties.getMethod("get", String.class, String.class);
-                Object[] args = {"ro.serialno", "unknown"};
-                mIdentifier = (String)u5104.invokeHook(getMethod, systemProperties, args);
+                mIdentifier = (String) getMethod.invoke(systemProperties, "ro.serialno", "unknown");
 
                 if(mIdentifier == null || mIdentifier.equals("") || mIdentifier.equals("unknown"))
                     throw new Exception();
