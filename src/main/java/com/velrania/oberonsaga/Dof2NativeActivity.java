@@ -59,7 +59,7 @@ public class Dof2NativeActivity extends BaseGameActivity {
 	 * code falls through to SocialPlugin.
 	 */
 	public static final int REQ_CODE_WEB_ACTIVITY =                         3141592;
-	private static final int REQ_CODE_IMAGE_CAPTURE =                       1828;
+	public static final int REQ_CODE_IMAGE_CAPTURE =                       1828;
 
 	public boolean                          BgmCtrl = false;
 	public boolean                          EffectCtrl = false;

@@ -147,7 +147,7 @@ public class PurchaseManager
 			
 			PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
 			
-			UnityPlayer.currentActivity.startIntentSenderForResult(pendingIntent.getIntentSender(), 3141592, new Intent(), 0, 0, 0);
+			UnityPlayer.currentActivity.startIntentSenderForResult(pendingIntent.getIntentSender(), Dof2NativeActivity.REQ_CODE_WEB_ACTIVITY, new Intent(), 0, 0, 0);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;

@@ -108,7 +108,7 @@ public class NativeUIPlugin
 				Drawable bgDrawable = G.getDrawable("Loading/bg.png");
 				if (bgDrawable != null)
 				{
-					if (Build.VERSION.SDK_INT >= 16)
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 						loadingView.setBackground(bgDrawable);
 					else
 						loadingView.setBackgroundDrawable(bgDrawable);
@@ -541,9 +541,8 @@ public class NativeUIPlugin
 			public void run()
 			{
 				Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-				// The picked image comes back to the activity's result handler under request code
-				// 1828.
-				UnityPlayer.currentActivity.startActivityForResult(intent, 1828);
+				// The picked image comes back to the activity's result handler under its request code.
+				UnityPlayer.currentActivity.startActivityForResult(intent, Dof2NativeActivity.REQ_CODE_IMAGE_CAPTURE);
 			}
 		});
 	}

@@ -80,7 +80,7 @@ public class SoundPlugin {
     public void initialize(String gameObjectName) {
         this.gameObjectName = gameObjectName;
         // Volumes persist in this preferences file, and missing keys default to 1.0.
-        this.pref = UnityPlayer.currentActivity.getSharedPreferences("__SJIT_DOF2_PREF__", 0);
+        this.pref = UnityPlayer.currentActivity.getSharedPreferences("__SJIT_DOF2_PREF__", Context.MODE_PRIVATE);
         this.effectManager = new SparseArray<>();
 
         bgmVolume = new Volume();
