@@ -78,7 +78,7 @@ public class Dof2NativeActivity extends BaseGameActivity {
 	protected UnityPlayer mUnityPlayer;
 	private String appID = "YOUR_TAPJOY_APP_ID";
 	private String secretKey = "YOUR_TAPJOY_SECRET_KEY";
-	private String SECRETKEY = "YOUR_ADPICK_SECRET_KEY";
+	private String adPickSecretKey = "YOUR_ADPICK_SECRET_KEY";
 
 	/**
 	 * Runs GCM registration on an AsyncTask worker because register() does network I/O. On
@@ -271,7 +271,7 @@ public class Dof2NativeActivity extends BaseGameActivity {
 
 		TapjoyConnect.requestTapjoyConnect(mContext, appID, secretKey);
 		PurchaseManager.getInstance().initializeInAppBilling();
-		AdPickAdvertiser.init(this, SECRETKEY);
+		AdPickAdvertiser.init(this, adPickSecretKey);
 
 		gcm = GoogleCloudMessaging.getInstance(this);
 		String regid = ConfigPlugin.getInstance().getPushNotificationToken(getApplicationContext());

@@ -75,12 +75,12 @@ public class GcmIntentService extends IntentService {
 			mBuilder.setDefaults(17);
 			mBuilder.setTicker(message);
 			mBuilder.setAutoCancel(true);
-			NotificationCompat.BigPictureStyle s = new NotificationCompat.BigPictureStyle();
-			s.setBigContentTitle(getString(res.getIdentifier("app_name", "string", "com.velrania.oberonsaga")));
-			s.setSummaryText(message);
-			s.bigPicture(remoteImage);
-			s.bigLargeIcon(largeIcon);
-			mBuilder.setStyle(s);
+			NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
+			bigPictureStyle.setBigContentTitle(getString(res.getIdentifier("app_name", "string", "com.velrania.oberonsaga")));
+			bigPictureStyle.setSummaryText(message);
+			bigPictureStyle.bigPicture(remoteImage);
+			bigPictureStyle.bigLargeIcon(largeIcon);
+			mBuilder.setStyle(bigPictureStyle);
 			mBuilder.setPriority(Notification.PRIORITY_MAX);
 			mBuilder.setContentIntent(pendingIntent);
 			mBuilder.setDefaults(17 | Notification.DEFAULT_VIBRATE);

@@ -51,11 +51,11 @@ public class PurchaseManager
 
     Resources res;
 
-	private static PurchaseManager activityManager = null;
+	private static PurchaseManager instance = null;
 	public static PurchaseManager getInstance() {
-		if(activityManager == null)
-			activityManager = new PurchaseManager();
-		return activityManager;
+		if(instance == null)
+			instance = new PurchaseManager();
+		return instance;
 	}
 	
 	public boolean checkExistsInAppBilling(String productId) {

@@ -50,7 +50,7 @@ public abstract class GameTest {
 	protected GameTest() {
 		try {
 			for (String[] singleton : new String[][] {{"plugins.NativeUIPlugin", "instance"}, {"plugins.SoundPlugin", "instance"},
-					{"plugins.SocialPlugin", "socialPlugin"}, {"plugins.WebViewPlugin", "instance"}, {"PurchaseManager", "activityManager"}}) {
+					{"plugins.SocialPlugin", "socialPlugin"}, {"plugins.WebViewPlugin", "instance"}, {"PurchaseManager", "instance"}}) {
 				java.lang.reflect.Field field = Class.forName("com.velrania.oberonsaga." + singleton[0]).getDeclaredField(singleton[1]);
 				field.setAccessible(true);
 				field.set(null, null);

@@ -91,10 +91,10 @@ public class NativeUIPlugin
 					// Tips are read from the "Tips" object, keyed "0", "1", ... up to its size
 					// minus one.
 					String tipRaw = G.readToString(G.getResourcePath("Text/" + ConfigPlugin.getInstance().getLocale() + ".lproj/iSysMsg"));
-					JSONObject o = new JSONObject(tipRaw).getJSONObject("Tips");
-					loadingTipTexts = new String[o.length()];
+					JSONObject tips = new JSONObject(tipRaw).getJSONObject("Tips");
+					loadingTipTexts = new String[tips.length()];
 					for (int i = loadingTipTexts.length - 1; i >= 0; --i)
-						loadingTipTexts[i] = o.getString(String.valueOf(i));
+						loadingTipTexts[i] = tips.getString(String.valueOf(i));
 					G.debug("NativeUIPlugin", "Loaded Tips counr: " + loadingTipTexts.length);
 				}
 				catch (Exception e)
@@ -488,7 +488,7 @@ public class NativeUIPlugin
 				{
 					// Receives every key event, not just presses, so the down and the up of one
 					// back press both count here.
-					public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event)
+					public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
 					{
 						// dismiss the dialog after the back key has been seen twice
 						if ( keyCode == KeyEvent.KEYCODE_BACK )
@@ -497,7 +497,7 @@ public class NativeUIPlugin
 							// Returning false keeps the dialog's own key handling going.
 							if ( FinishCheckCount < 2) return false;
 							
-							arg0.dismiss();
+							dialog.dismiss();
 							FinishCheckCount = 0;
 						}
 						return false;

@@ -103,19 +103,19 @@ public class SocialConnectorFacebook implements ISocialConnector {
 						return;
 					}
 					
-					ArrayList<SocialUser> user = new ArrayList<SocialUser>();
+					ArrayList<SocialUser> friends = new ArrayList<SocialUser>();
 					for (Iterator<GraphUser> it = users.iterator(); it.hasNext(); ) {
 						GraphUser u = it.next();
 						
-						SocialUser tmp = new SocialUser();
-						tmp.setToken(u.getId());
-						tmp.setId(u.getProperty("email").toString());
-						tmp.setNickname(u.getName());
-						tmp.setProfileUrl("http://graph.facebook.com/"+u.getId()+"/picture");
-						user.add(tmp);
+						SocialUser friend = new SocialUser();
+						friend.setToken(u.getId());
+						friend.setId(u.getProperty("email").toString());
+						friend.setNickname(u.getName());
+						friend.setProfileUrl("http://graph.facebook.com/"+u.getId()+"/picture");
+						friends.add(friend);
 					}
 					
-					listener.responseAllFriendList(user);
+					listener.responseAllFriendList(friends);
 				}
 			});
 		} else {
