@@ -237,10 +237,9 @@ public class Dof2NativeActivity extends BaseGameActivity {
 		res = getResources();
 
 		// Unity view as content, ad banner layout added on top of it
-		View unityView = mUnityPlayer;
-		setContentView(unityView);
+		setContentView(mUnityPlayer);
 		root = (FrameLayout) findViewById(android.R.id.content);
-		unityView.requestFocus();
+		mUnityPlayer.requestFocus();
 
 		// A full-screen vertical layout with bottom gravity is added over the Unity view, so the
 		// banner sits at the bottom edge.

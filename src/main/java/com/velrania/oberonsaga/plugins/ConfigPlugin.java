@@ -2,7 +2,6 @@ package com.velrania.oberonsaga.plugins;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
@@ -35,10 +34,8 @@ public class ConfigPlugin
 	
 	public int getFramerate()
 	{
-		android.content.SharedPreferences dataStore = UnityPlayer.currentActivity.getSharedPreferences("__SJIT_DOF2_PREF__", Context.MODE_PRIVATE);
-        int frameRate = dataStore.getInt("framerate", 30);
-
-        return frameRate;
+		SharedPreferences dataStore = UnityPlayer.currentActivity.getSharedPreferences("__SJIT_DOF2_PREF__", Context.MODE_PRIVATE);
+        return dataStore.getInt("framerate", 30);
 	}
 	
 	public String getGameVersion()
@@ -47,8 +44,7 @@ public class ConfigPlugin
 		
 		try
 		{
-			PackageInfo pInfo = UnityPlayer.currentActivity.getPackageManager().getPackageInfo(UnityPlayer.currentActivity.getPackageName(), 0);
-		    version = pInfo.versionName;
+		    version = UnityPlayer.currentActivity.getPackageManager().getPackageInfo(UnityPlayer.currentActivity.getPackageName(), 0).versionName;
 		}
 		catch (Exception e)
 		{
@@ -75,7 +71,7 @@ public class ConfigPlugin
             }
             catch(Exception ignore)
             {
-                mIdentifier = android.os.Build.SERIAL;
+                mIdentifier = Build.SERIAL;
             }
 	    }
 

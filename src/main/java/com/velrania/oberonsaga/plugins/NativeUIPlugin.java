@@ -52,8 +52,7 @@ public class NativeUIPlugin
 	public String loadPartialHTML(String path)
 	{
 		String absPath = G.getResourcePath("WebUI/" + path);
-		String content = G.readToString(absPath);
-		return content;
+		return G.readToString(absPath);
 	}
 	
 	/**
@@ -67,8 +66,7 @@ public class NativeUIPlugin
 			absPath = G.getResourcePath("Text/" + path);
 		if (absPath == null)
 			return null;
-		String content = G.readToString(absPath);
-		return content;
+		return G.readToString(absPath);
 	}
 	
 	private ViewPropertyAnimator loadingAnimator;
@@ -122,7 +120,7 @@ public class NativeUIPlugin
 					// image's aspect ratio: 1920 and a 400x200 image give 672x336.
 					float scale = 0.35f;
 					int objLogoWidthSize = (int)(G.getScreenSize()[0] * scale);
-					int objLogoHeightSize = (int)(bgDrawable.getIntrinsicHeight() * (float)((float)objLogoWidthSize / (float)bgDrawable.getIntrinsicWidth()));
+					int objLogoHeightSize = (int)(bgDrawable.getIntrinsicHeight() * ((float)objLogoWidthSize / bgDrawable.getIntrinsicWidth()));
 					
 					logo.getLayoutParams().width = objLogoWidthSize;
 					logo.getLayoutParams().height = objLogoHeightSize;

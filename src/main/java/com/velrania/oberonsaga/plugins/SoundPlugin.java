@@ -127,7 +127,6 @@ public class SoundPlugin {
 
     public int playEffect(String file) {
         int random;
-        final SoundPlugin self = this;
 
         // Pick an id that is not already used by a playing effect
         do {
@@ -154,7 +153,7 @@ public class SoundPlugin {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
                     mp.release();
-                    self.effectManager.remove(uid);
+                    effectManager.remove(uid);
                 }
             });
 
